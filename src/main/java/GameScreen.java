@@ -530,7 +530,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 					styleOffset = 0;
 				else if (GameLogic.level == 3)
 					styleOffset = 11;
-				graphics.setColor(SpriteTables.colors[6]);
+				graphics.setColor(SpriteTables.colorPalette[6]);
 				graphics.fillRect(GameLogic.offsetX, 40 + GameLogic.offsetY, 176, 128);
 				frameCounter++;
 				// One frame in ten shows sprite 31 + styleOffset, the others show the frame after
