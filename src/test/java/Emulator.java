@@ -1,35 +1,52 @@
 import java.io.File;
 import java.io.FileWriter;
+import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
-// Starts the game once per test run in MicroEmulator's headless device and drives it by keys.
+// Starts the game in MicroEmulator's headless device (again when a test has ended it) and
+// drives it by keys.
 public class Emulator {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	private static GameMIDlet midlet;
 
 	public static synchronized GameScreen start() throws Exception {
-		if (midlet == null || !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet)) {
+		if (midlet == null || MIDletBridge.getCurrentMIDlet() != midlet) {
 			File jad = File.createTempFile("game", ".jad");
 			jad.deleteOnExit();
 			FileWriter out = new FileWriter(jad);
-			out.write("MIDlet-Name: Game\nMIDlet-Vendor: game\nMIDlet-Version: " + System.getProperty("game.version", "1.0.0")
+			out.write("MIDlet-Name: Game\nMIDlet-Vendor: game\nMIDlet-Version: " + System.getProperty("game.version")
 					+ "\nMIDlet-1: Game, , GameMIDlet\n");
 			out.close();
-			System.setProperty("java.awt.headless", "true");
 			Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad.getPath(), "GameMIDlet"});
 			midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
 		}
 		return midlet.screen;
 	}
 
+	// The running game on its main menu, past loading.
+	public static GameScreen menu() throws Exception {
+		final GameScreen screen = start();
+		waitUntil(() -> screen.state != 0, 30000);
+		screen.menuSelection = 0;
+		screen.setMessageState(1);
+		screen.state = 3;
+		Thread.sleep(200);
+		return screen;
+	}
+
 	public static void key(int code) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
 		Thread.sleep(250);
+	}
+
+	public static void keys(int... codes) throws InterruptedException {
+		for (int code : codes)
+			key(code);
 	}
 
 	// The colour (0xRRGGBB) of a pixel on the device's screen.
@@ -39,11 +56,16 @@ public class Emulator {
 		return rgb[0] & 0xffffff;
 	}
 
-	public static void waitForState(GameScreen screen, int state, long ms) throws InterruptedException {
+	public static void waitUntil(BooleanSupplier condition, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
-		while (screen.state != state && System.currentTimeMillis() < end)
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
 			Thread.sleep(20);
-		if (screen.state != state)
-			throw new AssertionError("state " + screen.state + ", expected " + state);
+		}
+	}
+
+	public static void waitForState(final GameScreen screen, final int state) throws InterruptedException {
+		waitUntil(() -> screen.state == state, 15000);
 	}
 }
