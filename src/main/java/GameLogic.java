@@ -286,6 +286,9 @@ public class GameLogic implements SpriteTables {
 		// The language menu reads its keys while it is painted.
 		if (screen.state != 27)
 			screen.lastKey = 0;
+		// The tune is held while the game is paused or the pause dialog shows.
+		if (cursor != null && !paused && screen.state != 12)
+			cursor.play();
 	}
 
 	private void startGame(int startLevel, boolean career) {

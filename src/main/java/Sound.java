@@ -3,7 +3,7 @@ import javax.microedition.media.Player;
 
 // The looping tune, playing from the moment it is made.
 public class Sound {
-	private Player player;
+	Player player;
 
 	public Sound() {
 		try {
@@ -15,9 +15,21 @@ public class Sound {
 		}
 	}
 
+	// Starts the tune again where reset() stopped it; a tune that could not be made stays silent.
+	public void play() {
+		try {
+			if (player != null && player.getState() != Player.STARTED)
+				player.start();
+		} catch (Exception e) {
+			System.out.println("tune: " + e);
+			player = null;
+		}
+	}
+
 	public void reset() {
 		try {
-			player.stop();
+			if (player != null)
+				player.stop();
 		} catch (Exception e) {
 			System.out.println("tune: " + e);
 		}

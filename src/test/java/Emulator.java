@@ -1,6 +1,10 @@
 import java.io.File;
 import java.io.FileWriter;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -34,14 +38,28 @@ public class Emulator {
 		screen.menuSelection = 0;
 		screen.setMessageState(1);
 		screen.state = 3;
-		Thread.sleep(200);
+		nextFrame(screen);
 		return screen;
 	}
 
+	// Presses a key and waits until the game has read it and the frame that read it has ended.
 	public static void key(int code) throws InterruptedException {
+		final GameScreen screen = midlet.screen;
+		CountDownLatch delivered = new CountDownLatch(1);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-		Thread.sleep(250);
+		// Key events and this call go through one queue, in order.
+		Display.getDisplay(midlet).callSerially(delivered::countDown);
+		if (!delivered.await(15, TimeUnit.SECONDS))
+			throw new AssertionError("key not delivered");
+		waitUntil(() -> screen.lastKey == 0 || !screen.running, 15000);
+		nextFrame(screen);
+	}
+
+	// Waits until the game loop starts another frame, so the one under way has ended.
+	public static void nextFrame(final GameScreen screen) throws InterruptedException {
+		final int progress = screen.progress;
+		waitUntil(() -> screen.progress != progress || !screen.running, 15000);
 	}
 
 	public static void keys(int... codes) throws InterruptedException {

@@ -12,8 +12,7 @@ public class LoadingTest {
 		final GameScreen screen = Emulator.start();
 		Emulator.waitUntil(() -> screen.frameCounter > 60, 20000);
 		assertEquals(0, screen.state);
-		assertEquals(0xff0000, Emulator.pixel(25, 192));
-		assertEquals(0x285aa0, Emulator.pixel(88, 104));
+		Emulator.waitUntil(() -> Emulator.pixel(25, 192) == 0xff0000 && Emulator.pixel(88, 104) == 0x285aa0, 5000);
 		Emulator.waitForState(screen, 27);
 		assertEquals("Select", screen.footerLeftText);
 	}

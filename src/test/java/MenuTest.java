@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -48,14 +47,14 @@ public class MenuTest {
 
 	@Test
 	public void step3TextBoxScrollsWithinItsLines() throws Exception {
-		GameScreen screen = Emulator.menu();
+		final GameScreen screen = Emulator.menu();
 		Emulator.keys(Emulator.DOWN, Emulator.FIRE);
 		assertEquals(5, screen.state);
 		for (int i = 0; i < 30; i++)
 			Emulator.key(Emulator.DOWN);
 		int last = screen.menuSelection;
 		assertTrue(last > 0 && last < 30);
-		assertEquals(0xffffff, Emulator.pixel(88, 200));
+		Emulator.waitUntil(() -> Emulator.pixel(88, 200) == 0xffffff, 5000);
 		Emulator.keys(Emulator.UP, Emulator.UP);
 		assertEquals(last - 2, screen.menuSelection);
 		for (int i = 0; i < last; i++)
@@ -68,9 +67,8 @@ public class MenuTest {
 		GameScreen screen = Emulator.menu();
 		Emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
 		assertEquals(10, screen.state);
-		Thread.sleep(300);
 		// "Version 1.0.0" centred on x 88 in 8-pixel glyphs reaches past x 133; "Version #" would not.
-		assertEquals(0x6ec8a0, Emulator.pixel(133, 110));
+		Emulator.waitUntil(() -> Emulator.pixel(133, 110) == 0x6ec8a0, 5000);
 	}
 
 	@Test
@@ -128,11 +126,11 @@ public class MenuTest {
 
 	@Test
 	public void step8ExitYesEndsTheMidlet() throws Exception {
-		GameScreen screen = Emulator.menu();
+		final GameScreen screen = Emulator.menu();
 		Emulator.keys(Emulator.UP, Emulator.FIRE);
 		assertEquals(11, screen.state);
 		Emulator.key(Emulator.LEFT_SOFT);
 		assertFalse(screen.running);
-		assertNotSame(screen.midlet, MIDletBridge.getCurrentMIDlet());
+		Emulator.waitUntil(() -> screen.midlet != MIDletBridge.getCurrentMIDlet(), 5000);
 	}
 }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -104,20 +106,27 @@ public class PlayTest {
 
 	@Test
 	public void step4PauseKeyAndInterruptOpenTheDialogAndContinueReturns() throws Exception {
-		GameScreen screen = play(0);
+		final GameScreen screen = play(0);
 		enterRound(screen);
 		Emulator.key(Emulator.RIGHT_SOFT);
 		assertEquals(12, screen.state);
 		assertTrue(screen.logic.paused);
+		// Sound on from the dialog: the tune is held while it shows and plays again after Continue.
+		Emulator.keys(Emulator.DOWN, Emulator.FIRE, Emulator.UP);
+		assertEquals(1, MenuCursor.mode);
+		final Sound tune = screen.logic.cursor;
+		Emulator.waitUntil(() -> tune.player.getState() != Player.STARTED, 5000);
 		Emulator.key(Emulator.FIRE);
 		assertEquals(15, screen.state);
 		assertFalse(screen.logic.paused);
 		assertEquals(screen.getText(25), screen.footerRightText);
+		Emulator.waitUntil(() -> tune.player.getState() == Player.STARTED, 5000);
 		MIDletBridge.getMIDletAccess().pauseApp();
-		Thread.sleep(200);
-		assertEquals(12, screen.state);
+		Emulator.waitForState(screen, 12);
+		Emulator.waitUntil(() -> tune.player.getState() != Player.STARTED, 5000);
 		Emulator.key(Emulator.FIRE);
 		assertEquals(15, screen.state);
+		Emulator.waitUntil(() -> tune.player.getState() == Player.STARTED, 5000);
 	}
 
 	@Test
