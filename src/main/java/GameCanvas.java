@@ -176,6 +176,7 @@ public final class GameCanvas extends BaseCanvas implements GameListener {
                         frameCounter = 0;
                         splashImage = null;
                         System.gc();
+                        splashImage = super.loadImage(14337);
                         // Each splash stage lasts 150 painted frames. After -6 the splash image is
                         // loaded again for the loading screen in state 0.
                         state = -6;

@@ -479,6 +479,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 					frameCounter = 0;
 					splashImage = null;
 					System.gc();
+					splashImage = loadImage(14336);
 					state = -6;
 				}
 				break;
