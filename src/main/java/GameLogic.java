@@ -304,7 +304,7 @@ public class GameLogic implements SpriteTables {
 	private void startLevel() {
 		round = 0;
 		challengeIndex = 0;
-		challenges = groupTableB[level];
+		challenges = roundStages[level];
 		introActive = true;
 		screen.stepIndex = 0;
 		startRound();
@@ -315,7 +315,7 @@ public class GameLogic implements SpriteTables {
 		stage = challenges[round];
 		GameScreen.menuTitleIndex = stage;
 		// Map: tile image, tile size, columns, rows, then the cells row by row.
-		int[] map = screen.loadShorts(spanListC[level][round][0]);
+		int[] map = screen.loadShorts(roundMaps[level][round][0]);
 		tileSize = map[1];
 		screen.setSpriteParams(0, 0, map[0], tileSize, tileSize, 0, 0);
 		screen.createScene(map[2], map[3]);

@@ -141,7 +141,7 @@ public interface SpriteTables
 		{{18}, {78}, {58}, {-32}, {-8}, {71}, {18}, {25}, {55}, {8}, {8}}
 	};
 
-	int[][][] spanListC = {
+	int[][][] roundMaps = {
 		{{4102}, {4102}, {4103}, {4102}, {4101}, {4104}, {4105}, {4101}},
 		{{5127}, {5126}, {5125}, {5124}, {5126}, {5126}, {5126}, {5124}, {5124}, {5127}, {5125}},
 		{{6147}, {6148}, {6149}, {6147}, {6149}, {6147}, {6149}, {6148}, {6147}},
@@ -149,7 +149,7 @@ public interface SpriteTables
 		{{8195}, {8197}, {8195}, {8195}, {8195}, {8195}, {8195}, {8197}, {8197}, {8196}, {8196}}
 	};
 
-	int[][] groupTableB = buildGroupTableB();
+	int[][] roundStages = buildRoundStages();
 
 	int[] deltaTable = buildDeltaTable();
 
@@ -355,7 +355,7 @@ public interface SpriteTables
 		return points;
 	}
 
-	static int[][] buildGroupTableB()
+	static int[][] buildRoundStages()
 	{
 		int[][] table = new int[5][];
 

@@ -56,7 +56,7 @@ public class PlayTest {
 		for (int round = 0; round < 8; round++) {
 			enterRound(screen);
 			assertEquals(round, GameLogic.challengeIndex);
-			assertEquals(SpriteTables.groupTableB[0][round], GameScreen.menuTitleIndex);
+			assertEquals(SpriteTables.roundStages[0][round], GameScreen.menuTitleIndex);
 			if (round == 0) {
 				Emulator.key('0' + screen.logic.markers[0][1]);
 				assertEquals(10, GameLogic.score);
@@ -155,7 +155,7 @@ public class PlayTest {
 		GameScreen screen = play(1);
 		enterRound(screen);
 		assertEquals(4, GameLogic.level);
-		GameLogic.round = SpriteTables.groupTableB[4].length - 1;
+		GameLogic.round = SpriteTables.roundStages[4].length - 1;
 		typeKeys(screen);
 		Emulator.waitForState(screen, 16);
 		assertEquals(2, GameLogic.scoreRank);
@@ -173,7 +173,7 @@ public class PlayTest {
 		GameLogic.unlockedLevel = 3;
 		GameScreen screen = play(0);
 		enterRound(screen);
-		GameLogic.round = SpriteTables.groupTableB[0].length - 1;
+		GameLogic.round = SpriteTables.roundStages[0].length - 1;
 		typeKeys(screen);
 		Emulator.waitForState(screen, 23);
 		assertEquals(1, GameLogic.level);
