@@ -181,16 +181,16 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 				break;
 			}
 			case 4: {
-				drawOptionsMenu(graphics);
+				drawLevelMenu(graphics);
 				break;
 			}
 
 			case 14: {
-				drawSettingsMenu(graphics);
+				drawScoreTable(graphics);
 				break;
 			}
 			case 5: {
-				drawStartMenu(graphics);
+				drawInstructions(graphics);
 				break;
 			}
 			case 11: {
@@ -199,22 +199,22 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 				break;
 			}
 			case 7:
-				drawSettingsMenu(graphics);
+				drawScoreTable(graphics);
 				break;
 			case 8:
-				drawResumeMenu(graphics);
+				drawSettingsMenu(graphics);
 				break;
 			case 9: {
-				drawQuitMenu(graphics);
+				drawCredits(graphics);
 				break;
 			}
 			case 10: {
-				drawSoundMenu(graphics);
+				drawAbout(graphics);
 				break;
 			}
 
 			case 12:
-				drawDialogMenu(graphics);
+				drawPauseMenu(graphics);
 				break;
 			case 13: {
 				if (backgroundImage == null)
@@ -554,7 +554,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 				break;
 			}
 			case 24: {
-				drawConfirmMenu(graphics);
+				drawScoresMenu(graphics);
 				break;
 			}
 
@@ -564,7 +564,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 				break;
 			}
 			case 27: {
-				drawPauseMenu(graphics);
+				drawLanguageMenu(graphics);
 				break;
 			}
 			case 18: {
@@ -574,11 +574,11 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 			}
 			case 21: {
 				drawHeader(graphics);
-				drawFooterHint(graphics, menuTitleIndex);
+				drawLockedNotice(graphics, menuTitleIndex);
 				break;
 			}
 			case 22: {
-				drawHelpMenu(graphics);
+				drawPlayMenu(graphics);
 
 				break;
 			}
@@ -609,7 +609,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 		graphics.drawImage(logoImage, 12, 2, 20);
 	}
 
-	public void drawPauseMenu(Graphics graphics) {
+	public void drawLanguageMenu(Graphics graphics) {
 		drawHeader(graphics);
 		drawMenuItems(graphics, 110, 114, 17, menuSelection);
 
@@ -690,24 +690,24 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 		drawMenuItems(graphics, 1, 7, 17, menuSelection);
 	}
 
-	private void drawOptionsMenu(Graphics graphics) {
+	private void drawLevelMenu(Graphics graphics) {
 		drawHeader(graphics);
 		drawLabel(graphics, getText(8), 88, 82, 17, 1, 1);
 		drawMenuItems(graphics, 9, 13, 17, menuSelection);
 	}
 
-	private void drawConfirmMenu(Graphics graphics) {
+	private void drawScoresMenu(Graphics graphics) {
 		drawHeader(graphics);
 		drawMenuItems(graphics, 106, 107, 17, menuSelection);
 	}
 
-	private void drawHelpMenu(Graphics graphics) {
+	private void drawPlayMenu(Graphics graphics) {
 		drawHeader(graphics);
 		drawLabel(graphics, getText(99), 88, 92, 17, 1, 1);
 		drawMenuItems(graphics, 100, 102, 17, menuSelection);
 	}
 
-	private void drawStartMenu(Graphics graphics) {
+	private void drawInstructions(Graphics graphics) {
 		drawHeader(graphics);
 
 		drawLabel(graphics, getText(2), 88, 67, 17, 1, 1);
@@ -716,7 +716,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 		drawTextBox(graphics, getText(15), 156, 89 / lineSpacing, 67 + lineSpacing, 17, 0, 2);
 	}
 
-	private void drawSettingsMenu(Graphics graphics) {
+	private void drawScoreTable(Graphics graphics) {
 		drawHeader(graphics);
 
 		drawLabel(graphics, getText(4), 88, 67, 17, 1, 1);
@@ -736,43 +736,43 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 		}
 
 		if (menuSelection == 0) {
-			for (int charIndex = 0; charIndex < 5; charIndex++) {
+			for (int row = 0; row < 5; row++) {
 				// Rows start at 52 + 4 * lineSpacing - 22 and step by lineSpacing + 2; with
 				// lineSpacing 15, row 0 is at y 90 and row 1 at y 107.
-				drawLabel(graphics, GameLogic.scoreNames[charIndex], 34, 52 + (lineSpacing << 2) + charIndex * (2 + lineSpacing) - 22, 20, 0, 1);
-				drawLabel(graphics, (new StringBuffer()).append(GameLogic.scoreValues[charIndex]).toString(), 132,
-						52 + (lineSpacing << 2) + charIndex * (2 + lineSpacing) - 22, 20, 0, 1);
+				drawLabel(graphics, GameLogic.scoreNames[row], 34, 52 + (lineSpacing << 2) + row * (2 + lineSpacing) - 22, 20, 0, 1);
+				drawLabel(graphics, (new StringBuffer()).append(GameLogic.scoreValues[row]).toString(), 132,
+						52 + (lineSpacing << 2) + row * (2 + lineSpacing) - 22, 20, 0, 1);
 			}
 		} else {
-			for (int charIndex = 0; charIndex < 5; charIndex++) {
-				drawLabel(graphics, GameLogic.timeNames[charIndex], 34, 52 + (lineSpacing << 2) + charIndex * (2 + lineSpacing) - 22, 20, 0, 1);
-				drawLabel(graphics, (new StringBuffer()).append(GameLogic.timeValues[charIndex]).toString(), 132,
-						52 + (lineSpacing << 2) + charIndex * (2 + lineSpacing) - 22, 20, 0, 1);
+			for (int row = 0; row < 5; row++) {
+				drawLabel(graphics, GameLogic.timeNames[row], 34, 52 + (lineSpacing << 2) + row * (2 + lineSpacing) - 22, 20, 0, 1);
+				drawLabel(graphics, (new StringBuffer()).append(GameLogic.timeValues[row]).toString(), 132,
+						52 + (lineSpacing << 2) + row * (2 + lineSpacing) - 22, 20, 0, 1);
 			}
 		}
 	}
 
-	private void drawResumeMenu(Graphics graphics) {
+	private void drawSettingsMenu(Graphics graphics) {
 		drawHeader(graphics);
 		drawLabel(graphics, getText(3), 88, 82, 17, 1, 1);
 		drawMenuItems(graphics, 33, 34, 17, menuSelection);
 	}
 
-	private void drawQuitMenu(Graphics graphics) {
+	private void drawCredits(Graphics graphics) {
 		drawHeader(graphics);
 		drawLabel(graphics, getText(6), 88, 67, 17, 1, 1);
 
 		drawTextBox(graphics, getText(14), 156, 89 / lineSpacing, 67 + lineSpacing, 17, 0, 2);
 	}
 
-	private void drawSoundMenu(Graphics graphics) {
+	private void drawAbout(Graphics graphics) {
 		drawHeader(graphics);
 
 		drawLabel(graphics, getText(5), 88, 67, 17, 1, 1);
 		drawTextBox(graphics, getText(16), 166, 89 / lineSpacing, 67 + lineSpacing, 17, 0, 2);
 	}
 
-	private void drawDialogMenu(Graphics graphics) {
+	private void drawPauseMenu(Graphics graphics) {
 		if (logic.cursor != null)
 			logic.cursor.reset();
 		drawHeader(graphics);
@@ -790,7 +790,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 			blinkPhase = 0;
 	}
 
-	public void drawFooterHint(Graphics graphics, int messageId) {
+	public void drawLockedNotice(Graphics graphics, int messageId) {
 
 		drawTextBox(graphics, getText(109), 166, 89 / lineSpacing, 82 + lineSpacing, 17, 0, 2);
 	}
