@@ -24,10 +24,10 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 	public int blinkPhase;
 	public int hideFlags;
 	public int pendingFlags;
-	private Sprite[] buttonSprites;
-	private Sprite[] selectedButtonSprites;
-	private Sprite[] arrowSprites;
-	private Sprite[] cursorSprites;
+	private Sprite[] normalFont;
+	private Sprite[] highlightedFont;
+	private Sprite[] boxedFont;
+	private Sprite[] smallFont;
 	public int fontStyle;
 	public int textX;
 	public int lineStep;
@@ -449,13 +449,13 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 						logoImage = loadImage(14339);
 						tileImage = loadImage(14340);
 					}
-					if (buttonSprites == null) {
+					if (normalFont == null) {
 
-						buttonSprites = loadSprites(11264);
-						selectedButtonSprites = loadSprites(11266);
+						normalFont = loadSprites(11264);
+						highlightedFont = loadSprites(11266);
 
-						arrowSprites = loadSprites(11265);
-						cursorSprites = loadSprites(11268);
+						boxedFont = loadSprites(11265);
+						smallFont = loadSprites(11268);
 					}
 				}
 				frameCounter++;
@@ -956,14 +956,14 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 	public final void drawLabel(Graphics graphics, String text, int x, int y, int style, int selected, int kind) {
 		if (kind == 1) {
 			if (selected == 0)
-				setFont(buttonSprites);
+				setFont(normalFont);
 			else
-				setFont(selectedButtonSprites);
+				setFont(highlightedFont);
 		} else if (kind == 2) {
 			if (selected == 0)
-				setFont(arrowSprites);
+				setFont(boxedFont);
 		} else if (kind == 0) {
-			setFont(cursorSprites);
+			setFont(smallFont);
 		}
 		// lineSpacing is set as a side effect of every label drawn; drawMenuItems and the 89 /
 		// lineSpacing line counts rely on a label having set it first, since it starts at 0.
