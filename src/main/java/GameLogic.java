@@ -317,10 +317,10 @@ public class GameLogic implements SpriteTables {
 		// Map: tile image, tile size, columns, rows, then the cells row by row.
 		int[] map = screen.loadShorts(roundMaps[level][round][0]);
 		tileSize = map[1];
-		screen.setSpriteParams(0, 0, map[0], tileSize, tileSize, 0, 0);
+		screen.setTileParams(0, 0, map[0], tileSize, tileSize, 0, 0);
 		screen.createScene(map[2], map[3]);
 		for (int i = 4; i < map.length; i++)
-			screen.setScenePosition((i - 4) % map[2], (i - 4) / map[2], map[i]);
+			screen.setSceneTile((i - 4) % map[2], (i - 4) / map[2], map[i]);
 		cameraX = 0;
 		cameraY = 0;
 		keyIndex = 0;

@@ -54,10 +54,10 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 	public int retryCount;
 	public Sprite[] titleSprites;
 	public static int menuTitleIndex = -1;
-	public byte spriteOffsetX;
-	public byte spriteOffsetY;
+	public byte tileWidth;
+	public byte tileHeight;
 	public Scene scene;
-	public int imageId;
+	public int tileImageId;
 
 	public int idleCount;
 
@@ -1039,24 +1039,24 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 	}
 
 	/**
-	 * Only imageId and the offsets are kept, the offsets cut to a byte (-128..127); this must run
-	 * before createScene, which loads imageId.
+	 * Only the tile image id and the tile size are kept, the size cut to a byte (-128..127); this
+	 * must run before createScene, which loads tileImageId.
 	 */
-	public void setSpriteParams(int unused0, int unused1, int imageId, int offsetX, int offsetY, int unused2,
+	public void setTileParams(int unused0, int unused1, int tileImageId, int tileWidth, int tileHeight, int unused2,
 			int unused3) {
-		this.imageId = imageId;
-		spriteOffsetX = (byte) offsetX;
-		spriteOffsetY = (byte) offsetY;
+		this.tileImageId = tileImageId;
+		this.tileWidth = (byte) tileWidth;
+		this.tileHeight = (byte) tileHeight;
 	}
 
-	public void createScene(int width, int height) {
-		// The viewport is always 176 by 128; width and height go only to init.
+	public void createScene(int columns, int rows) {
+		// The viewport is always 176 by 128; columns and rows go only to init.
 		scene = Scene.create(176, 128);
-		scene.init(width, height, loadImage(imageId), spriteOffsetX, spriteOffsetY);
+		scene.init(columns, rows, loadImage(tileImageId), tileWidth, tileHeight);
 	}
 
-	public void setScenePosition(int x, int y, int z) {
-		scene.setTile(x, y, z);
+	public void setSceneTile(int column, int row, int tile) {
+		scene.setTile(column, row, tile);
 	}
 
 }
