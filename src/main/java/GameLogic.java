@@ -40,7 +40,7 @@ public class GameLogic implements SpriteTables {
 	public int[][] markers = new int[1][8];
 	public boolean paused;
 	public int titleOffset;
-	public Sound cursor;
+	public Sound tune;
 	private GameScreen screen;
 	private Random random = new Random();
 	// Keys typed so far in this round.
@@ -122,11 +122,11 @@ public class GameLogic implements SpriteTables {
 	private void toggleSound() {
 		if (MenuCursor.mode == 1) {
 			MenuCursor.mode = 0;
-			cursor.reset();
-			cursor = null;
+			tune.reset();
+			tune = null;
 		} else {
 			MenuCursor.mode = 1;
-			cursor = new Sound();
+			tune = new Sound();
 		}
 	}
 
@@ -287,8 +287,8 @@ public class GameLogic implements SpriteTables {
 		if (screen.state != 27)
 			screen.lastKey = 0;
 		// The tune is held while the game is paused or the pause dialog shows.
-		if (cursor != null && !paused && screen.state != 12)
-			cursor.play();
+		if (tune != null && !paused && screen.state != 12)
+			tune.play();
 	}
 
 	private void startGame(int startLevel, boolean career) {

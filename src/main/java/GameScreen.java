@@ -773,8 +773,8 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 	}
 
 	private void drawPauseMenu(Graphics graphics) {
-		if (logic.cursor != null)
-			logic.cursor.reset();
+		if (logic.tune != null)
+			logic.tune.reset();
 		drawHeader(graphics);
 
 		drawMenuItems(graphics, 35, 37, 17, menuSelection);
@@ -801,13 +801,13 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 		// remembering the state to return to; elsewhere only the cursor is reset.
 		if (state == 15 || state == 17) {
 			previousState = state;
-			if (logic.cursor != null)
-				logic.cursor.reset();
+			if (logic.tune != null)
+				logic.tune.reset();
 			state = 12;
 			setMessageState(1);
 			menuSelection = 0;
-		} else if (logic.cursor != null)
-			logic.cursor.reset();
+		} else if (logic.tune != null)
+			logic.tune.reset();
 	}
 
 	public void resumeGame() {

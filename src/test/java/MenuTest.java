@@ -20,7 +20,7 @@ public class MenuTest {
 		Emulator.key(Emulator.LEFT_SOFT);
 		assertEquals(2, screen.state);
 		assertEquals(1, MenuCursor.mode);
-		assertNotNull(screen.logic.cursor);
+		assertNotNull(screen.logic.tune);
 		Emulator.waitUntil(() -> screen.logic.titleOffset == 0, 5000);
 		Emulator.key('5');
 		assertEquals(3, screen.state);
@@ -79,7 +79,7 @@ public class MenuTest {
 		int mode = MenuCursor.mode;
 		Emulator.key(Emulator.FIRE);
 		assertEquals(1 - mode, MenuCursor.mode);
-		assertEquals(MenuCursor.mode == 1, screen.logic.cursor != null);
+		assertEquals(MenuCursor.mode == 1, screen.logic.tune != null);
 		Emulator.key(Emulator.FIRE);
 		assertEquals(mode, MenuCursor.mode);
 		Emulator.keys(Emulator.DOWN, Emulator.FIRE);

@@ -114,7 +114,7 @@ public class PlayTest {
 		// Sound on from the dialog: the tune is held while it shows and plays again after Continue.
 		Emulator.keys(Emulator.DOWN, Emulator.FIRE, Emulator.UP);
 		assertEquals(1, MenuCursor.mode);
-		final Sound tune = screen.logic.cursor;
+		final Sound tune = screen.logic.tune;
 		Emulator.waitUntil(() -> tune.player.getState() != Player.STARTED, 5000);
 		Emulator.key(Emulator.FIRE);
 		assertEquals(15, screen.state);
