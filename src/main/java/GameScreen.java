@@ -243,11 +243,11 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 				}
 				for (int charIndex = 0; charIndex < GameLogic.nameBuffer.length(); charIndex++) {
 					if (charIndex != GameLogic.cursorIndex) {
-						drawLabel(graphics, (new StringBuffer()).append(GameLogic.nameBuffer.charAt(charIndex)).toString(),
+						drawLabel(graphics, String.valueOf(GameLogic.nameBuffer.charAt(charIndex)),
 								54 + charIndex * 10, 141, 17, 0, 1);
 					}
 					if ((hideFlags & 4) == 0) {
-						drawLabel(graphics, (new StringBuffer()).append(GameLogic.nameBuffer.charAt(GameLogic.cursorIndex)).toString(),
+						drawLabel(graphics, String.valueOf(GameLogic.nameBuffer.charAt(GameLogic.cursorIndex)),
 								54 + GameLogic.cursorIndex * 10, 141, 17, 0, 1);
 					}
 				}
@@ -270,7 +270,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 				drawSprite(graphics, titleSprites, 1001, 32, 136, 0);
 				// Each unpaused frame advances one route step after a 150 ms delay, stopping two
 				// short of the end (step 19 of 21).
-				if (logic.paused == false && (stepIndex < routeSteps.length - 2)) {
+				if (!logic.paused && stepIndex < routeSteps.length - 2) {
 					delay(150);
 					stepIndex++;
 					// Once past step 16 (length - 5) the intro ends: prompt mode goes to state 13
@@ -546,7 +546,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 				if (GameLogic.unlockedLevel <= GameLogic.level && GameLogic.levelUnlocked) {
 					drawTextBox(graphics, getText(103) + " " + getText(9 + GameLogic.level), 156, 3, 104, 17, 0, 1);
 				} else {
-					drawTextBox(graphics, (new StringBuffer()).append(getText(9 + GameLogic.level)).append(getText(120)).toString(),
+					drawTextBox(graphics, getText(9 + GameLogic.level) + getText(120),
 							156, 3, 104, 17, 0, 1);
 
 				}
@@ -666,8 +666,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 			String label = getText(item);
 			// Items 33 and 36 get the text for the current MenuCursor.mode appended.
 			if (item == 33 || item == 36) {
-				label = (new StringBuffer(String.valueOf(label))).append(" ").toString();
-				label = (new StringBuffer(String.valueOf(label))).append(getText(30 + MenuCursor.mode)).toString();
+				label = label + " " + getText(30 + MenuCursor.mode);
 			}
 			// A too-wide item takes two lines and pushes the following items down; the highlight
 			// compares selectedIndex with the item's position counted from firstItem.
@@ -740,13 +739,13 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 				// Rows start at 52 + 4 * lineSpacing - 22 and step by lineSpacing + 2; with
 				// lineSpacing 15, row 0 is at y 90 and row 1 at y 107.
 				drawLabel(graphics, GameLogic.scoreNames[row], 34, 52 + (lineSpacing << 2) + row * (2 + lineSpacing) - 22, 20, 0, 1);
-				drawLabel(graphics, (new StringBuffer()).append(GameLogic.scoreValues[row]).toString(), 132,
+				drawLabel(graphics, String.valueOf(GameLogic.scoreValues[row]), 132,
 						52 + (lineSpacing << 2) + row * (2 + lineSpacing) - 22, 20, 0, 1);
 			}
 		} else {
 			for (int row = 0; row < 5; row++) {
 				drawLabel(graphics, GameLogic.timeNames[row], 34, 52 + (lineSpacing << 2) + row * (2 + lineSpacing) - 22, 20, 0, 1);
-				drawLabel(graphics, (new StringBuffer()).append(GameLogic.timeValues[row]).toString(), 132,
+				drawLabel(graphics, String.valueOf(GameLogic.timeValues[row]), 132,
 						52 + (lineSpacing << 2) + row * (2 + lineSpacing) - 22, 20, 0, 1);
 			}
 		}
@@ -872,7 +871,6 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 				}
 			}
 		}
-		char[] charPool = (char[])null;
 
 		StringBuffer work = new StringBuffer(0);
 		if (menuSelection < 0)
@@ -1022,7 +1020,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 			footerRightText = getText(25);
 			footerLeftText = "";
 		}
-		pendingMessage = (byte) messageId;
+		pendingMessage = messageId;
 	}
 
 	public void clearMessage() {

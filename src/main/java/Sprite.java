@@ -23,9 +23,9 @@ public class Sprite
 	static {
 		flipFlags = new short[4];
 
-		flipFlags[0x01] = (short) 0x4000;
-		flipFlags[0x02] = (short) 0x2000;
-		flipFlags[0x03] = (short) 0x6000;
+		flipFlags[0x01] = 0x4000;
+		flipFlags[0x02] = 0x2000;
+		flipFlags[0x03] = 0x6000;
 	}
 
 	public Sprite(Image image)
