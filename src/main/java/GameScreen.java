@@ -32,7 +32,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 	public int textX;
 	public int lineStep;
 	public int scrollOffset;
-	public int pendingMessage;
+	public int messageState;
 	public String footerRightText;
 	public String footerLeftText;
 	public static int glyphWidth;
@@ -59,7 +59,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 	public Scene scene;
 	public int tileImageId;
 
-	public int idleCount;
+	public int repaintCount;
 
 	public int progress;
 
@@ -72,7 +72,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 		hideFlags = 0;
 		logBuffer = " ";
 		progress = 0;
-		idleCount = 0;
+		repaintCount = 0;
 		retryCount = 0;
 		pausedFlag = false;
 		blinkPhase = 0;
@@ -82,7 +82,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 		textX = 10;
 		lineStep = 15;
 		scrollOffset = 0;
-		pendingMessage = -1;
+		messageState = -1;
 		footerRightText = "";
 		footerLeftText = "";
 		logic = new GameLogic(this);
@@ -117,8 +117,8 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 		// In the listed level and stage pairs gameplay (state 15) is not repainted from here,
 		// except level 3 stage 37, which gets up to 5 repaints; leaving state 15 in those stages
 		// resets that allowance.
-		if (idleCount < 5 && state == 15 && GameLogic.level == 3 && GameLogic.stage == 37) {
-			idleCount++;
+		if (repaintCount < 5 && state == 15 && GameLogic.level == 3 && GameLogic.stage == 37) {
+			repaintCount++;
 			if (!isRepaintPending()) {
 				repaintScreen();
 			}
@@ -127,7 +127,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 				|| (GameLogic.level == 4 && (GameLogic.stage == 22 || GameLogic.stage == 12 || GameLogic.stage == 21 || GameLogic.stage == 44
 						|| GameLogic.stage == 43))) {
 			if (state != 15) {
-				idleCount = 0;
+				repaintCount = 0;
 				if (!isRepaintPending()) {
 					repaintScreen();
 				}
@@ -988,7 +988,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 	 * leaves both empty.
 	 */
 	public void setMessageState(int messageId) {
-		if (pendingMessage > -1)
+		if (messageState > -1)
 			clearMessage();
 
 		if (messageId == 0) {
@@ -1020,7 +1020,7 @@ public class GameScreen extends BaseCanvas implements SpriteTables {
 			footerRightText = getText(25);
 			footerLeftText = "";
 		}
-		pendingMessage = messageId;
+		messageState = messageId;
 	}
 
 	public void clearMessage() {
