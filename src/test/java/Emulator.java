@@ -1,5 +1,3 @@
-import java.io.File;
-import java.io.FileWriter;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -19,13 +17,8 @@ public class Emulator {
 
 	public static synchronized GameScreen start() throws Exception {
 		if (midlet == null || MIDletBridge.getCurrentMIDlet() != midlet) {
-			File jad = File.createTempFile("game", ".jad");
-			jad.deleteOnExit();
-			FileWriter out = new FileWriter(jad);
-			out.write("MIDlet-Name: Game\nMIDlet-Vendor: game\nMIDlet-Version: " + System.getProperty("game.version")
-					+ "\nMIDlet-1: Game, , GameMIDlet\n");
-			out.close();
-			Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad.getPath(), "GameMIDlet"});
+			// The JAD the build makes from src/main/jad, as the README's start uses it.
+			Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "target/game.jad", "GameMIDlet"});
 			midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
 		}
 		return midlet.screen;
